@@ -1,0 +1,25 @@
+package com.elnorix.TexturesHDBackgroundsAG;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+/**
+ * Puts a loaded image into its view, unless the view has been bound to another asset meanwhile:
+ * the view's tag names the asset it waits for.
+ */
+public class ImageLoadCallback {
+
+    private final ImageView imageView;
+    private final String assetPath;
+
+    public ImageLoadCallback(ImageView imageView, String assetPath) {
+        this.imageView = imageView;
+        this.assetPath = assetPath;
+    }
+
+    public void onImageLoaded(BitmapDrawable drawable) {
+        if (assetPath.equals(imageView.getTag())) {
+            imageView.setImageDrawable(drawable);
+        }
+    }
+}
