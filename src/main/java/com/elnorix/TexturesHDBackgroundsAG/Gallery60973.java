@@ -121,8 +121,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                     exportedFileName = uniqueFilePath(exportedFileName, fileName, extension);
                 }
                 if (exportedFileName != null) {
-                    // The Uri is assigned before the copy, so it is returned whether or not the
-                    // copy succeeds.
+                    // The Uri is assigned before the copy and cleared if the copy fails.
                     mediaUri = Uri.parse(exportedFileName);
                     if (mediaUri != null) {
                         exportedFile = new File(mediaUri.getPath());
@@ -138,6 +137,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                     }
                     catch(IOException e) {
                         e.printStackTrace();
+                        mediaUri = null;
                     }
                 }
             }
@@ -162,10 +162,12 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                 );
         if (c != null && c.moveToFirst()) {
             int index = c.getInt(c.getColumnIndex(Images.Media._ID));
+            c.close();
 
             return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(index));
         }
         else {
+            if (c != null) c.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Images.Media.DATA, filePath);
@@ -259,6 +261,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         String trackingActivityTitle = this.getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -287,6 +290,10 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                 // branch, so the exported copy is named "wallpaper" plus the asset's extension,
                 // e.g. "wallpaper.jpg", then "wallpaper1.jpg" once that exists.
                 Uri mediaUri = exportToPictures(index, wallpaperEnabled);
+                if (mediaUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri contentUri = findMediaUri(this, new File(mediaUri.getPath()));
                 if (contentUri != null) {
                     // ACTION_ATTACH_DATA with a MediaStore content Uri lets the user pick any app
@@ -320,6 +327,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                                     wallpaperPending = true;
                                     InputStream stream = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(stream);
+                                    stream.close();
                                     String trackingActivityTitle2 = this.getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e2) {
@@ -328,6 +336,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             } catch (NullPointerException e3) {
                                 // Received when run in emulator
+                                wallpaperPending = false;
                             }
                         }
                     }
