@@ -18,6 +18,7 @@ public class ImageLoader {
     private static ImageLoader instance;
     private final Context context;
     private final Map<String, BitmapDrawable> cache = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ImageLoader(Context context) {
         this.context = context;
@@ -41,7 +42,6 @@ public class ImageLoader {
         if (cached != null) {
             return cached;
         }
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

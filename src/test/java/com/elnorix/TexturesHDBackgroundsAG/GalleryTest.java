@@ -81,7 +81,8 @@ public class GalleryTest {
 
     /** The bitmap decoded from an asset, to compare with what a screen shows. */
     static Bitmap asset(String name) throws IOException {
-        return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("Gallery60973/gallery_0/" + name));
+        byte[] bytes = assetBytes(name);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Test
