@@ -236,8 +236,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
         // both must list photos in the same order, or a tapped thumbnail acts on another photo.
         final String[] photoNames = resources.getStringArray(R.array.Gallery60973_photo_files);
         if (photoNames[index] != "") {
-            final String photoName = "Gallery60973/gallery_0/" + photoNames[index];
-            return photoName;
+            return "Gallery60973/gallery_0/" + photoNames[index];
         }
         return "";
     }
@@ -262,7 +261,6 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
                         stream.close();
-                        String trackingActivityTitle = this.getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
                         wallpaperPending = false;
@@ -307,7 +305,6 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                     wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent destIntent = Intent.createChooser(wallpaperIntent, getResources().getString(R.string.set_as_chooser_title));
                     destIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String trackingActivityTitle = this.getActivityTitleForAnalytics();
                     try {
                         startActivity(destIntent);
                     }
@@ -328,7 +325,6 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                                     InputStream stream = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(stream);
                                     stream.close();
-                                    String trackingActivityTitle2 = this.getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e2) {
                                 // Set wallpaper error
@@ -397,8 +393,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
 
     @Override
     protected boolean isParentReachable() {
-        boolean parentExists = helper.hasParentActivity(this, "material");
-        return parentExists;
+        return helper.hasParentActivity(this, "material");
     }
 
     @Override
@@ -483,8 +478,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                     if (shareEnabled) {
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        int index = photoIndex;
-                        String assetPath = getAssetPath(index);
+                        String assetPath = getAssetPath(photoIndex);
                         if (assetPath != "") {
                             // The stream Uri is the asset path under the app's provider authority,
                             // so sharing needs no storage permission or exported copy. The type is
