@@ -514,7 +514,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery60973_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -523,7 +523,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
             // Determine the size of grid entries we need to fit the screen.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / columnWidth;
-            if (columnCount < (double) display.getWidth() / (double) columnWidth) {
+            if (columnCount < (double) display.getWidth() / columnWidth) {
                 columnCount++;
             }
             // Recomputed from the rounded-up count so that columnCount cells of columnWidth never
@@ -557,7 +557,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
         }
 
         /*  Requests an ad to be placed on the page */
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 
     }
 
@@ -570,7 +570,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
 
@@ -709,7 +709,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // LinearLayout params assume the thumbnail sits directly in a LinearLayout in

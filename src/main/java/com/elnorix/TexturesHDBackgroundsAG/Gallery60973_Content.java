@@ -20,7 +20,7 @@ public class Gallery60973_Content extends AndromoActivity {
 
         final String[] photoNames = getResources().getStringArray(R.array.Gallery60973_photo_files);
         final String assetPath = "Gallery60973/gallery_0/" + photoNames[ActivityConfig.getStartIndex(this)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         // As in the gallery's adapter, the tag names the asset that the view waits for.
         photo.setTag(assetPath);
         BitmapDrawable drawable = ImageLoader.getInstance(this).loadDrawable(assetPath, new ImageLoadCallback(photo, assetPath));
