@@ -106,7 +106,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                 File outputDir;
                 // getExternalStoragePublicDirectory exists from API 8; older devices build the
                 // same Pictures path under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Texture Wallpaper HD..");
                 } else {
                     outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Texture Wallpaper HD..");
@@ -251,7 +251,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
             // Below API 9, and unless the legacy helper prefers the chooser, the asset stream is
             // written directly into WallpaperManager; otherwise the export-and-chooser path is
             // used.
-            if(Build.VERSION.SDK_INT < 9 && !LegacyWallpaperHelper.preferChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.preferChooser()) {
                 String assetPath = getAssetPath(index);
                 if (assetPath != "") {
                     try {
@@ -411,11 +411,10 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the adapter position stored by onCreateContextMenu. -1 is RecyclerView's
-        // NO_POSITION, meaning the holder had no position when the menu was built, so the
-        // superclass handles it.
+        // The item id is the adapter position stored by onCreateContextMenu. NO_POSITION means the
+        // holder had no position when the menu was built, so the superclass handles it.
         int photoIndex = item.getItemId();
-        if (photoIndex == -1) {
+        if (photoIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // The group id carries the action chosen in onCreateContextMenu: 1 sets the wallpaper and
