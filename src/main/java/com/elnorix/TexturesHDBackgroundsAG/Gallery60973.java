@@ -70,11 +70,11 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
     /**
      * Exports a photo from the app's assets to Media storage for setting as wallpaper.
      * @param index The index of the photo to export
-     * @param filenameFromAssets True if the file name should be 'wallpaper' with an incrementing index,<br/>
-     *                           false if the file name should be sourced from the asset's file name
+     * @param useWallpaperName True if the file name should be 'wallpaper' with an incrementing index,<br/>
+     *                         false if the file name should be sourced from the asset's file name
      * @return The Uri of the exported file
      */
-    private Uri exportToPictures(int index, boolean filenameFromAssets) {
+    private Uri exportToPictures(int index, boolean useWallpaperName) {
         File exportedFile = null;
         Uri mediaUri = null;
         String assetFileName = getAssetPath(index);
@@ -86,7 +86,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                 // The extension keeps its dot, e.g. "stone.jpg" gives ".jpg".
                 String extension = imageFileName.substring(extPos);
                 String fileName = imageFileName;
-                if (filenameFromAssets) {
+                if (useWallpaperName) {
                     if (imageFileName != null && !"".equals(imageFileName)) {
                         fileName = "wallpaper";
                         extPos = imageFileName.lastIndexOf(".");
@@ -161,10 +161,10 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
                                 , null
                 );
         if (c != null && c.moveToFirst()) {
-            int index = c.getInt(c.getColumnIndex(Images.Media._ID));
+            int id = c.getInt(c.getColumnIndex(Images.Media._ID));
             c.close();
 
-            return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(index));
+            return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else {
             if (c != null) c.close();
@@ -284,7 +284,7 @@ public class Gallery60973 extends AndromoActivity implements ItemClickListener {
         if (wallpaperEnabled) {
             String assetPath = getAssetPath(index);
             if (assetPath != "") {
-                // filenameFromAssets receives wallpaperEnabled, which is always true inside this
+                // useWallpaperName receives wallpaperEnabled, which is always true inside this
                 // branch, so the exported copy is named "wallpaper" plus the asset's extension,
                 // e.g. "wallpaper.jpg", then "wallpaper1.jpg" once that exists.
                 Uri mediaUri = exportToPictures(index, wallpaperEnabled);
